@@ -218,13 +218,6 @@ public class MainActivity extends ActionBarActivity {
 				
 	});
 }
-void DeleteRecursive(File fileOrDirectory) {
-    if (fileOrDirectory.isDirectory())
-        for (File child : fileOrDirectory.listFiles()) 
-            DeleteRecursive(child);
-
-    fileOrDirectory.delete();
-}
 	public void showAlert(String title, String message){
 		AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(MainActivity.this);
 		alertdialogbuilder.setTitle(title);
@@ -431,11 +424,7 @@ void DeleteRecursive(File fileOrDirectory) {
 				    }
 		    
 				    File hiddenxbmcFile = new File(filesFile.getAbsolutePath() + "/.kodi");
-				    if(hiddenxbmcFile.exists()){
-				    	DeleteRecursive(hiddenxbmcFile); 
-				    	hiddenxbmcFile.mkdir();
-				    
-				    }else{
+				    if(!hiddenxbmcFile.exists()){
 				    	hiddenxbmcFile.mkdir();
 				    }
 				    String unzipLocation = hiddenxbmcFile.getAbsolutePath();

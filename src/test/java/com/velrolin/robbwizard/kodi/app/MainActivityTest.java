@@ -215,13 +215,16 @@ public class MainActivityTest {
 		write(new File(kodi, "top.txt"), "changed");
 		write(new File(kodi, "later/extra.txt"), "extra");
 		click(activity, R.id.button_restorexbmc_main);
-		choose(AlertDialog.BUTTON_NEGATIVE);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertTrue("the wipe waits for the background task", new File(kodi, "later/extra.txt").exists());
+		settle();
 		assertEquals("Kodi data successfully restored", alert());
 		assertEquals(backedUp, tree(kodi));
 	}
 
 	@Test
-	public void restoreDownloadsTheDataWhenThereIsNoLocalCopy() throws IOException {
+	public void restoreDownloadsTheDataAndKeepsItWhenADownloadOrArchiveFails() throws IOException {
 		served.put("/build.zip", zip("userdata/sources.xml", "<sources/>"));
 		write(new File(kodi, "old.txt"), "old");
 		MainActivity activity = start();

@@ -144,10 +144,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
 				File hiddenxbmcFile = new File(filesFile.getAbsolutePath() + "/.kodi");
 
-				if (hiddenxbmcFile.exists()) {
-					DeleteRecursive(hiddenxbmcFile);
-					hiddenxbmcFile.mkdir();
-				} else
+				if (!hiddenxbmcFile.exists())
 					hiddenxbmcFile.mkdir();
 
 				String unzipLocation = hiddenxbmcFile.getAbsolutePath();
@@ -354,15 +351,6 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
 		new CopyFile().execute();
 
-	}
-
-	void DeleteRecursive(File fileOrDirectory) {
-		if (fileOrDirectory.isDirectory())
-			for (File child : fileOrDirectory.listFiles()) {
-				DeleteRecursive(child);
-			}
-
-		fileOrDirectory.delete();
 	}
 
 }

@@ -48,6 +48,15 @@ public class Unzip {
 		}
 	}
 
+	void DeleteRecursive(File fileOrDirectory) {
+		if (fileOrDirectory.isDirectory())
+			for (File child : fileOrDirectory.listFiles()) {
+				DeleteRecursive(child);
+			}
+
+		fileOrDirectory.delete();
+	}
+
 	public void showAlert(String title, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
@@ -84,6 +93,10 @@ public class Unzip {
 		protected String doInBackground(String... arg0) {
 			try {
 				zipFileOri = new ZipFile(new File(zipFile));
+				if (buttontype.equals("restorexbmcButton")) {
+					DeleteRecursive(new File(location));
+					dirChecker("");
+				}
 				Enumeration<? extends ZipEntry> e = zipFileOri.entries();
 				String basePath = new File(location).getCanonicalPath();
 
