@@ -308,7 +308,10 @@ public class MainActivity extends ActionBarActivity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 			
-				
+				if (!isCopybackupguisetting && !isCopyrestoreguisettings)
+					showAlert("RobbzWizard", backuporrestore.equals("backupguisettings")
+							? "Kodi Favourites backup could not be completed" : "Kodi Favourites restore could not be completed");
+
 				if (isCopybackupguisetting) {
 					isCopybackupguisetting = false;
 					showAlert("RobbzWizard", "Kodi Favourites successfully backed up"); 

@@ -204,6 +204,12 @@ public class MainActivityTest {
 		click(activity, R.id.button_backupxbmc_main);
 		assertEquals("No data found", alert());
 
+		new File(wizard, "kodidata.zip").mkdirs();
+		write(new File(kodi, "top.txt"), "top");
+		click(activity, R.id.button_backupxbmc_main);
+		assertEquals("Kodi data backup could not be completed", alert());
+		new File(wizard, "kodidata.zip").delete();
+
 		write(new File(kodi, "userdata/favourites.xml"), "<favourites/>");
 		write(new File(kodi, "addons/skin/addon.xml"), "<addon/>");
 		write(new File(kodi, "top.txt"), "top");

@@ -333,6 +333,10 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 
+				if (!isCopybackupguisetting && !isCopyrestoreguisettings)
+					showAlert("RobbzWizard", backuporrestore.equals("backupguisettings")
+							? "Kodi Favourites backup could not be completed" : "Kodi Favourites restore could not be completed");
+
 				if (isCopybackupguisetting) {
 					isCopybackupguisetting = false;
 					showAlert("RobbzWizard", "Kodi Favourites successfully backed up");

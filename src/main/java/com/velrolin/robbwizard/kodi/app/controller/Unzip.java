@@ -180,6 +180,12 @@ public class Unzip {
 
 				}
 
+			} else if (buttontype.equals("restorexbmcButton")) {
+				showAlert("RobbzWizard", "Kodi restore could not be completed");
+			} else if (buttontype.equals("restoreaddonButton")) {
+				showAlert("RobbzWizard", "Update could not be completed");
+			} else if (buttontype.equals("installxbmcButton")) {
+				showAlert("RobbzWizard", "Kodi installation could not be completed");
 			}
 
 			if (progressDialog.isShowing())

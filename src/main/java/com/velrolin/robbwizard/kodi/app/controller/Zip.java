@@ -123,6 +123,8 @@ public class Zip {
 
 			if (isZip) {
 				showAlert("RobbzWizard", "Kodi data successfully backed up");
+			} else {
+				showAlert("RobbzWizard", "Kodi data backup could not be completed");
 			}
 
 			if (progressDialog.isShowing())
