@@ -1,6 +1,7 @@
 package com.velrolin.robbwizard.kodi.app;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,12 @@ public class MainActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().equals("/dropped")) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(new byte[] {'P', 'K'});
+				exchange.getResponseBody().flush();
+				throw new IOException("connection dropped");
+			}
 			byte[] body = served.get(exchange.getRequestURI().getPath());
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) {
@@ -238,7 +245,23 @@ public class MainActivityTest {
 		click(activity, R.id.button_restorexbmc_main);
 		assertEquals("Kodi data successfully restored", alert());
 		assertTrue(new File(wizard, "kodidata.zip").exists());
-		assertEquals(Collections.singletonMap("userdata/sources.xml", "<sources/>"), tree(kodi));
+		Map<String, String> restored = Collections.singletonMap("userdata/sources.xml", "<sources/>");
+		assertEquals(restored, tree(kodi));
+
+		File local = new File(wizard, "kodidata.zip");
+		byte[] localBytes = Files.readAllBytes(local.toPath());
+		activity.xbmc_datapath = base + "dropped";
+		click(activity, R.id.button_restorexbmc_main);
+		choose(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Kodi restore not available", alert());
+		assertArrayEquals(localBytes, Files.readAllBytes(local.toPath()));
+		assertEquals(restored, tree(kodi));
+
+		write(local, "not a zip");
+		click(activity, R.id.button_restorexbmc_main);
+		choose(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("Kodi restore could not be completed", alert());
+		assertEquals(restored, tree(kodi));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 	ProgressDialog pDialog;
 	boolean isCopybackupguisetting = false;
 	boolean isCopyrestoreguisettings = false;
+	boolean isDownloaded = false;
 
 	public DownloadFileFromURL(Context context, String filenameString, String typeString) {
 
@@ -85,6 +86,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 			output.flush();
 			output.close();
 			input.close();
+			isDownloaded = true;
 		} catch (Exception e) {
 			Log.e("Error: ", e.getMessage());
 		}
@@ -102,7 +104,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
 		File afile = new File(tempDir + "/" + filenameString);
 
-		if (afile.renameTo(new File(appDir.getAbsolutePath() + "/" + afile.getName()))) {
+		if (isDownloaded && afile.renameTo(new File(appDir.getAbsolutePath() + "/" + afile.getName()))) {
 			System.out.println("File is moved successful!");
 		} else {
 			System.out.println("File is failed to move!");
@@ -110,7 +112,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
 		if (typeString.equals("installxbmcButton")) {
 			String apkzipfileName = appDir + "/" + filenameString;
-			if (new File(apkzipfileName).exists()) {
+			if (isDownloaded && new File(apkzipfileName).exists()) {
 
 				String unzipLocation = appDir.getAbsolutePath();
 				if (pDialog.isShowing())
@@ -124,7 +126,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 			}
 		} else if (typeString.equals("restorexbmcButton")) {
 			String zipFilename = appDir + "/" + filenameString;
-			if (new File(zipFilename).exists()) {
+			if (isDownloaded && new File(zipFilename).exists()) {
 
 				File androidFile = new File(Environment.getExternalStorageDirectory() + "/Android");
 				if (!androidFile.exists())
@@ -161,7 +163,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
 		} else if (typeString.equals("restoreguisettingsButton")) {
 			String srcFilename = appDir + "/" + filenameString;
-			if (new File(srcFilename).exists()) {
+			if (isDownloaded && new File(srcFilename).exists()) {
 
 				File androidFile = new File(Environment.getExternalStorageDirectory() + "/Android");
 				if (!androidFile.exists())
@@ -206,7 +208,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
 		} else if (typeString.equals("restoreaddonButton")) {
 			String zipFilename = appDir + "/" + filenameString;
-			if (new File(zipFilename).exists()) {
+			if (isDownloaded && new File(zipFilename).exists()) {
 
 				File androidFile = new File(Environment.getExternalStorageDirectory() + "/Android");
 				if (!androidFile.exists())
