@@ -328,8 +328,7 @@ public class MainActivity extends ActionBarActivity {
 				}
 			}
 		}
-		CopyFile cnProduct = new CopyFile();
-		cnProduct.execute();
+		new CopyFile().execute();
 	}
 		
 	public boolean isOnline()
