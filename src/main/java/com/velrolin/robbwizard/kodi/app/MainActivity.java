@@ -505,9 +505,9 @@ public class MainActivity extends ActionBarActivity {
 				    if(!userdataFile.exists()){
 				    	userdataFile.mkdir();
 				    }
-				    File guisettingsFile = new File(userdataFile.getAbsolutePath() + "/favourites.xml");
-				    if (guisettingsFile.exists()) {
-				    	guisettingsFile.delete();
+				    File favouritesFile = new File(userdataFile.getAbsolutePath() + "/favourites.xml");
+				    if (favouritesFile.exists()) {
+				    	favouritesFile.delete();
 				    }
 					String destinationLocation = userdataFile.getAbsolutePath() + "/"+ new File(srcFilename).getName();
 					copy(new File(srcFilename), new File(destinationLocation),"restoreguisettings");

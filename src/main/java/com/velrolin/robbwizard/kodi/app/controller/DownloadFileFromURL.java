@@ -189,9 +189,9 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 				if (!userdataFile.exists())
 					userdataFile.mkdir();
 
-				File guisettingsFile = new File(userdataFile.getAbsolutePath() + "/favourites.xml");
-				if (guisettingsFile.exists())
-					guisettingsFile.delete();
+				File favouritesFile = new File(userdataFile.getAbsolutePath() + "/favourites.xml");
+				if (favouritesFile.exists())
+					favouritesFile.delete();
 
 				// create destination path and copy file
 				String destinationLocation = userdataFile.getAbsolutePath() + "/"
